@@ -176,13 +176,16 @@ public class GratefulService {
 
     private void rescheduleIfError() {
         // A single unperformed alarm more than five minutes (300_000 ms) overdue discards the
-        // whole history, performed entries included.
+        // whole history, performed entries included, and cancels its pending alarms.
         boolean dropAll = gratefulRepository.findGratefuls().stream().map(mori1 -> mori1.getAlarmItem())
                 .filter(alarm -> alarm.getPerformedTimeMillis() == null)
                 .anyMatch(alarm -> alarm.getTimeMillis() < System.currentTimeMillis() - 300_000);
         if(dropAll){
             // Each removal resets the repository cache, but the list being iterated stays intact.
-            Stream.of(gratefulRepository.findGratefuls()).forEach(existent -> gratefulRepository.removeGrateful(existent));
+            Stream.of(gratefulRepository.findGratefuls()).forEach(existent -> {
+                cancelAlarm(existent);
+                gratefulRepository.removeGrateful(existent);
+            });
         }
     }
 
@@ -252,9 +255,13 @@ public class GratefulService {
     }
 
     private void clearIfYearPassed() {
-        // At 100 or more entries every alarm is cancelled, but the entries remain stored.
+        // At 100 or more entries every alarm is cancelled and every entry removed, so that
+        // reserveAlarms starts afresh.
         if(gratefulRepository.findGratefuls().size() >= 100) {
-            Stream.of(gratefulRepository.findGratefuls()).forEach(existent -> cancelAlarm(existent));
+            Stream.of(gratefulRepository.findGratefuls()).forEach(existent -> {
+                cancelAlarm(existent);
+                removeMori(existent);
+            });
         }
     }
 
