@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
         quoteView = findViewById(R.id.quote);
         authorView = findViewById(R.id.author);
         gratefulService = Dependencies.getGratefulService(getApplicationContext());
-        // The windows are stored nowhere else, so the first start stores the defaults.
+        // Only a package change or the first start stores the windows: here, the defaults.
         if (gratefulService.getAlarmRanges().isEmpty()) {
             onUpgrade(this);
         }
