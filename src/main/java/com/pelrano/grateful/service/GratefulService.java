@@ -181,11 +181,7 @@ public class GratefulService {
                 .filter(alarm -> alarm.getPerformedTimeMillis() == null)
                 .anyMatch(alarm -> alarm.getTimeMillis() < System.currentTimeMillis() - 300_000);
         if(dropAll){
-            // Each removal resets the repository cache, but the list being iterated stays intact.
-            Stream.of(gratefulRepository.findGratefuls()).forEach(existent -> {
-                cancelAlarm(existent);
-                gratefulRepository.removeGrateful(existent);
-            });
+            removeAll();
         }
     }
 
@@ -258,11 +254,16 @@ public class GratefulService {
         // At 100 or more entries every alarm is cancelled and every entry removed, so that
         // reserveAlarms starts afresh.
         if(gratefulRepository.findGratefuls().size() >= 100) {
-            Stream.of(gratefulRepository.findGratefuls()).forEach(existent -> {
-                cancelAlarm(existent);
-                removeMori(existent);
-            });
+            removeAll();
         }
+    }
+
+    private void removeAll() {
+        // Each removal resets the repository cache, but the list being iterated stays intact.
+        Stream.of(gratefulRepository.findGratefuls()).forEach(existent -> {
+            cancelAlarm(existent);
+            removeMori(existent);
+        });
     }
 
 }
