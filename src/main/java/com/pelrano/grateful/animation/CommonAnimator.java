@@ -21,7 +21,7 @@ public class CommonAnimator {
     public static void applyFadeOutAnimiation(View view, int startOffset, int duration) {
         // Cancels any animation still running so the new one starts clean from its own offset.
         view.clearAnimation();
-        Animation fadeOut = AnimationUtils.loadAnimation(view.getContext(), R.anim.anim_fade_in);
+        Animation fadeOut = AnimationUtils.loadAnimation(view.getContext(), R.anim.anim_fade_out);
         fadeOut.setStartOffset(startOffset);
         fadeOut.setDuration(duration);
         // Keeps the view in the animation's end state after it finishes.

@@ -50,9 +50,6 @@ public class MainActivity extends Activity {
         }
         CommonAnimator.applyTextTypingAnimiation(quoteView, quotes.getText(), TYPING_DELAY, TYPING_START);
         authorView.setText(quotes.getAuthor());
-        // The author fades in once the quote is typed out.
-        CommonAnimator.applyFadeOutAnimiation(authorView,
-                TYPING_START + TYPING_DELAY * (quotes.getText().length() + 1), 1000);
     }
 
     public static void onUpgrade(Context context) {
