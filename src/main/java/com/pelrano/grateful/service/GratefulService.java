@@ -177,7 +177,7 @@ public class GratefulService {
     private void rescheduleIfError() {
         // A single unperformed alarm more than five minutes (300_000 ms) overdue discards the
         // whole history, performed entries included, and cancels its pending alarms.
-        boolean dropAll = gratefulRepository.findGratefuls().stream().map(mori1 -> mori1.getAlarmItem())
+        boolean dropAll = gratefulRepository.findGratefuls().stream().map(mori -> mori.getAlarmItem())
                 .filter(alarm -> alarm.getPerformedTimeMillis() == null)
                 .anyMatch(alarm -> alarm.getTimeMillis() < System.currentTimeMillis() - 300_000);
         if(dropAll){
@@ -186,21 +186,20 @@ public class GratefulService {
     }
 
     /**
-     * Pending alarms whose time of day falls inside no configured range are cancelled and deleted;
-     * the flag is named valid but is true in that case.
+     * Pending alarms whose time of day falls inside no configured range are cancelled and deleted.
      */
     private void removeInvalidAlarms() {
         Stream.of(gratefulRepository.findGratefuls()).filter(mori -> mori.getAlarmItem().getPerformedTimeMillis() == null).forEach(existent -> {
             long current = existent.getAlarmItem().getTimeMillis();
             long startDay = TimeUtil.getDayStartMillis(current, 0);
             // Offset from the start of the alarm's day, e.g. 10:30 gives 37_800_000 ms.
-            long currentDay = current - startDay;
-            boolean valid = Stream.of(getAlarmRanges()).noneMatch(range -> {
+            long timeOfDay = current - startDay;
+            boolean invalid = Stream.of(getAlarmRanges()).noneMatch(range -> {
                 long from = TimeUtil.toMillis(range.getFromHours(), range.getFromMinutes());
                 long to = TimeUtil.toMillis(range.getToHours(), range.getToMinutes());
-                return from <= currentDay && currentDay <= to;
+                return from <= timeOfDay && timeOfDay <= to;
             });
-            if(valid) {
+            if(invalid) {
                 cancelAlarm(existent);
                 removeMori(existent);
             }
@@ -228,8 +227,8 @@ public class GratefulService {
                         .noneMatch(existent -> {
                             long current = existent.getAlarmItem().getTimeMillis();
                             long startDay = TimeUtil.getDayStartMillis(current, 0);
-                            long currentDay1 = current - startDay;
-                            return from <= currentDay1 && currentDay1 <= to;
+                            long timeOfDay = current - startDay;
+                            return from <= timeOfDay && timeOfDay <= to;
                         });
                 if (noExists){
                     long randomTime = TimeUtil.getDayStartMillis(System.currentTimeMillis(), day);
