@@ -131,14 +131,14 @@ public class RulesTest {
         stored.putGrateful(performed(now - 86_400_000L));
         stored.putGrateful(new Grateful(new AlarmItem(now - 60_000)));
         MainActivity.onUpgrade(context);
-        assertNotNull(Dependencies.getGratefulService(context).getLastAlarmItem());
+        assertNotNull(Dependencies.getGratefulService(context).getLastQuotes());
 
         ReflectionHelpers.setStaticField(Dependencies.class, "gratefulService", null);
         stored.putGrateful(new Grateful(new AlarmItem(now - 600_000)));
         GratefulService service = Dependencies.getGratefulService(context);
         service.tryReserveAlarms();
 
-        assertNull(service.getLastAlarmItem());
+        assertNull(service.getLastQuotes());
         assertEquals(entries().size(), pending().size());
         // The alarms of the dropped entries are cancelled too: AlarmManager holds only the new ones.
         assertEquals(pending(), scheduled());

@@ -152,14 +152,14 @@ public class GratefulService {
      * Returns the quote of the latest past entry in the repository's time order, or null when no
      * past entry has a quote.
      */
-    public DeathQuotes getLastAlarmItem() {
-        List<DeathQuotes> future = Stream.of(gratefulRepository.findGratefuls())
+    public DeathQuotes getLastQuotes() {
+        List<DeathQuotes> past = Stream.of(gratefulRepository.findGratefuls())
                 .filter(g -> g.getAlarmItem().getTimeMillis() <= System.currentTimeMillis())
                 .map(mori -> mori.getDeathQuotes()).filter(ni -> ni != null).toList();
-        if(future.size() == 0) {
+        if(past.size() == 0) {
             return null;
         }
-        return Stream.of(future).findLast().orElseGet(() -> null);
+        return Stream.of(past).findLast().orElseGet(() -> null);
     }
 
     /**

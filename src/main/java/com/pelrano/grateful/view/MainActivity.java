@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         gratefulService.onResume();
-        DeathQuotes quotes = gratefulService.getLastAlarmItem();
+        DeathQuotes quotes = gratefulService.getLastQuotes();
         if (quotes == null) {
             quoteView.setText(R.string.no_quote);
             return;
