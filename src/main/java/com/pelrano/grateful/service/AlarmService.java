@@ -32,7 +32,7 @@ public class AlarmService {
         am.setExact(AlarmManager.RTC_WAKEUP, item.getTimeMillis(), pendingIntent);
         // On API 23+ this call replaces the setExact above, since both use the same PendingIntent,
         // and it still fires in Doze.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, item.getTimeMillis(), pendingIntent);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, item.getTimeMillis(), pendingIntent);

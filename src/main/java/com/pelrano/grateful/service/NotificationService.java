@@ -39,7 +39,7 @@ public class NotificationService {
         if(initialized){return;}
         // Channels exist only from API 26. There the channel's importance governs, and the
         // builder's priority applies only on earlier versions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelDescription = context.getString(R.string.channel_description);
             NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     channelId, NotificationManager.IMPORTANCE_HIGH);
