@@ -32,7 +32,7 @@ public class GratefulQuotesStorage {
         cache = Stream.of(Arrays.asList(context.getResources().getStringArray(R.array.death_quotes))).map(line -> {
             DeathQuotes deathQuote = new DeathQuotes(line.split("\\t")[0].trim());
             if(line.split("\\t").length > 1 && !TextUtils.isEmpty(line.split("\\t")[1])) {
-                deathQuote.setAuthor(line.split("\\t")[1].trim().trim());
+                deathQuote.setAuthor(line.split("\\t")[1].trim());
             }
             return deathQuote;
         }).toList();

@@ -14,7 +14,6 @@ import com.pelrano.grateful.repository.GratefulDataSource;
 import com.pelrano.grateful.repository.GratefulQuotesStorage;
 import com.pelrano.grateful.util.TimeUtil;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.Optional;
 import java.util.Random;
@@ -92,7 +91,6 @@ public class GratefulService {
         // Saving first attaches the notification item that is posted next.
         saveAlarmPerformed(grateful, quotes);
         postNotification(grateful.getNotificationItem());
-        Calendar.getInstance().setTimeInMillis(System.currentTimeMillis() + 60000 + 2);
         // Refills alarms for today and tomorrow now that this one has been performed.
         tryReserveAlarms();
         Log.d(TAG, "on alarm received mori : " + grateful + " with quotes : " + quotes.getText());
